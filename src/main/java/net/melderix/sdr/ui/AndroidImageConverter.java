@@ -1,0 +1,31 @@
+package net.melderix.sdr.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public class AndroidImageConverter
+{
+	// Scales the source image to 64x64 and writes it as PNG; returns false on any failure.
+	public static boolean convertJpgToPng(String imageOrignalPath, String imageDestPath) {
+        boolean val = true;
+
+        try {
+            OutputStream stream = new FileOutputStream(imageDestPath);
+
+            // Non-square sources are stretched to 64x64. An undecodable file makes decodeFile
+            // return null, so scaling throws and the method returns false.
+            Bitmap resizedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imageOrignalPath), 64, 64, true);
+            resizedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+            stream.close();
+        }
+        catch (Exception e) {
+            val = false;
+        }
+
+        return val;
+	}
+}
