@@ -293,8 +293,6 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
     private String gBadMotorolaSerialNumber = "TA0";
     private boolean promptShown = false;
 
-    private static RunState _runState = RunState.INACTIVE;
-
     public static RunState getRunState() {
         return runState;
     }
@@ -417,6 +415,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
 
         _uiRoot = new Root(this);
         SdrRoot.onCreate(this, _uiRoot);
+        inAppShopType = InAppShopType.values()[SdrRoot.getShopId()];
         Log.i("SDR", "Package Name: " + _activityPackageName);
         Log.i("SDR", "App Version: " + getAppVersion() + " (" + getAppBuildNumber() + ")");
 
@@ -576,7 +575,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
         DwarfsAlarmReceiver.setInApp(true);
         
         _isRunning = true;
-        _runState = RunState.ACTIVE;
+        runState = RunState.ACTIVE;
 
         _uiRoot.onResume();
 
@@ -600,7 +599,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
         
         DwarfsAlarmReceiver.setInApp(false);
         
-        _runState = RunState.BACKGROUND;
+        runState = RunState.BACKGROUND;
         _isRunning = false;
         
         _uiRoot.onPause();
@@ -877,7 +876,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
     }
     
     private void setAndroidID(){
-    	String id = Settings.Secure.ANDROID_ID;
+    	String id = getAndroidId();
 		if( id != null )
 		   	setNativeAndroidID(id);
     }
@@ -1071,7 +1070,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
     	String result = "0";
     	try {
 			info = manager.getPackageInfo(_activityPackageName, 0);
-			result = info.versionName;
+			result = String.valueOf(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
 			// ignore the exception
 		}

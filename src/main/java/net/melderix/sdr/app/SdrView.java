@@ -96,6 +96,70 @@ public class SdrView extends GLSurfaceView {
 	}
 
 	/**
+	 * Asks EGL for an 8-bit RGBA config with the engine's depth, stencil, MSAA and ES 2 presets;
+	 * without MSAA when nothing matches, and throws when still nothing does.
+	 */
+	private static class ConfigChooser implements EGLConfigChooser {
+		private static int EGL_OPENGL_ES2_BIT = 4;
+		private boolean _depth;
+		private boolean _stencil;
+		private int _samples;
+		private boolean _es2;
+
+		public ConfigChooser(boolean depth, boolean stencil, int samples, boolean es2) {
+			_depth = depth;
+			_stencil = stencil;
+			_samples = samples;
+			_es2 = es2;
+		}
+
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+			int[] attribs = attributes(_samples);
+			int[] count = new int[1];
+			egl.eglChooseConfig(display, attribs, null, 0, count);
+			if (count[0] <= 0 && _samples > 0) {
+				attribs = attributes(0);
+				egl.eglChooseConfig(display, attribs, null, 0, count);
+			}
+			if (count[0] <= 0) {
+				throw new IllegalArgumentException("No EGL config matches");
+			}
+			EGLConfig[] configs = new EGLConfig[count[0]];
+			egl.eglChooseConfig(display, attribs, configs, count[0], count);
+			return configs[0];
+		}
+
+		private int[] attributes(int samples) {
+			int[] attribs = new int[19];
+			int i = 0;
+			for (int size : new int[] { EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE, EGL10.EGL_ALPHA_SIZE }) {
+				attribs[i++] = size;
+				attribs[i++] = 8;
+			}
+			if (_depth) {
+				attribs[i++] = EGL10.EGL_DEPTH_SIZE;
+				attribs[i++] = 16;
+			}
+			if (_stencil) {
+				attribs[i++] = EGL10.EGL_STENCIL_SIZE;
+				attribs[i++] = 8;
+			}
+			if (samples > 0) {
+				attribs[i++] = EGL10.EGL_SAMPLE_BUFFERS;
+				attribs[i++] = 1;
+				attribs[i++] = EGL10.EGL_SAMPLES;
+				attribs[i++] = samples;
+			}
+			if (_es2) {
+				attribs[i++] = EGL10.EGL_RENDERABLE_TYPE;
+				attribs[i++] = EGL_OPENGL_ES2_BIT;
+			}
+			attribs[i] = EGL10.EGL_NONE;
+			return attribs;
+		}
+	}
+
+	/**
 	 * Drains every pending EGL error, logging each, so later checks start clean.
 	 */
 	private static void checkEglError(String prompt, EGL10 egl) {
