@@ -2,6 +2,7 @@ package net.melderix.sdr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import net.melderix.sdr.app.SdrActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,6 +34,18 @@ public class Engine {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> activity = Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity((Class<SdrActivity>) activity, intent).setup();
+    }
+
+    /** Runs what is posted to the UI thread. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reads a private field of the program's own. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Sets a static field, to start a test from a process's first state. */
