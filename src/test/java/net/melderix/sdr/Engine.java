@@ -41,11 +41,16 @@ public class Engine {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Reads a private field of the program's own. */
+    /** Reads a private field of the program's own; a static one when owner is its class. */
     public static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    field.setAccessible(true);
+                    return field.get(owner);
+                }
+            }
+        }
     }
 
     /** Sets a static field, to start a test from a process's first state. */

@@ -43,9 +43,6 @@ public class TextField extends EditText {
      */
     public void setInputFilters(int filter, int characterLimit, final String customFilter) {
         ArrayList<InputFilter> filters = new ArrayList<InputFilter>();
-        if (characterLimit > 0) {
-            filters.add(new InputFilter.LengthFilter(characterLimit));
-        }
         if (filter != 0) {
             filters.add(new InputFilter() {
                 @Override
@@ -59,6 +56,9 @@ public class TextField extends EditText {
                     return accepted.length() == end - start ? null : accepted;
                 }
             });
+        }
+        if (characterLimit > 0) {
+            filters.add(new InputFilter.LengthFilter(characterLimit));
         }
         setFilters(filters.toArray(new InputFilter[filters.size()]));
     }

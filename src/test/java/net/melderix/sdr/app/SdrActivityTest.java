@@ -101,7 +101,9 @@ public class SdrActivityTest {
     @Test
     public void focusPausesAndResumesTheGame() throws Exception {
         SdrActivity game = Engine.launch().get();
+        game.onWindowFocusChanged(false);
         ShadowLog.clear();
+        game.onWindowFocusChanged(true);
         game.onWindowFocusChanged(true);
         game.onWindowFocusChanged(false);
         game.onWindowFocusChanged(false);
