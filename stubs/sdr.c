@@ -115,9 +115,9 @@ void FN(app_SdrEvents, keyUp)(JNIEnv *env, jclass c, jint key) { say(env, "keyUp
 
 /* The components' listeners */
 void FN(appui_TextField, textFieldDone)(JNIEnv *env, jobject o, jlong listener, jstring text) {
-    const char *value = (*env)->GetStringUTFChars(env, text, NULL);
-    say(env, "textFieldDone %lld %s", (long long) listener, value);
-    (*env)->ReleaseStringUTFChars(env, text, value);
+    char call[48];
+    snprintf(call, sizeof call, "textFieldDone %lld", (long long) listener);
+    sayStrings(env, call, 1, text, NULL, NULL);
 }
 void FN(appui_MessageBox, buttonPressed)(JNIEnv *env, jobject o, jlong pointer, jint button) { say(env, "buttonPressed %lld %d", (long long) pointer, button); }
 void FN(facebook_FacebookConnector, sessionChanged)(JNIEnv *env, jobject o, jlong listener, jboolean valid) { say(env, "sessionChanged %lld %d", (long long) listener, valid); }
