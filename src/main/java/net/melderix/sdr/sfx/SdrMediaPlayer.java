@@ -83,6 +83,8 @@ public class SdrMediaPlayer {
 	public void release() {
 		if(_player != null)
 			_player.release();
+		else if(_sndPool != null)
+			_sndPool.unload(sndID);
 		// Clearing the flag keeps stop, pause, setLooping and the isX queries from touching the
 		// released player.
 		_preparted = false;

@@ -13,11 +13,10 @@ public class AndroidImageConverter
         boolean val = true;
 
         try {
-            OutputStream stream = new FileOutputStream(imageDestPath);
-
             // Non-square sources are stretched to 64x64. An undecodable file makes decodeFile
             // return null, so scaling throws and the method returns false.
             Bitmap resizedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imageOrignalPath), 64, 64, true);
+            OutputStream stream = new FileOutputStream(imageDestPath);
             resizedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             stream.close();
