@@ -1,7 +1,8 @@
 /*
- * Stand-in for the push service's push manager, whose server can't be had here: it keeps the
- * receiver class and gives this installation a push id when push is enabled. It sends no pushes
- * itself; its constants name the broadcasts and extras that a push receiver reads.
+ * Stand-in for the push service's push manager, whose server can't be had here: it gives this
+ * installation a push id when push is enabled. It sends no pushes itself, so the receiver class
+ * it is handed goes unused (the manifest registers the receiver); its constants name the
+ * broadcasts and extras that a push receiver reads.
  */
 package com.urbanairship.push;
 
@@ -19,7 +20,6 @@ public class PushManager {
     public static final String EXTRA_REGISTRATION_ERROR = "com.urbanairship.push.REGISTRATION_ERROR";
 
     private final PushPreferences preferences;
-    private Class<? extends BroadcastReceiver> intentReceiver;
 
     public PushManager(Context context) {
         preferences = new PushPreferences(context.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE));
@@ -34,7 +34,6 @@ public class PushManager {
     }
 
     public void setIntentReceiver(Class<? extends BroadcastReceiver> receiver) {
-        intentReceiver = receiver;
     }
 
     public PushPreferences getPreferences() {
