@@ -947,7 +947,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
 
     public void openURL(String url)
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW).setData(Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -1172,21 +1172,21 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
      */
     public void doSendEmail(String address, String cc, String subject, String text) {
     	try {
-        	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        	Intent emailIntent = new Intent(Intent.ACTION_SEND);
         	emailIntent.setType("text/html");
         
         	// specify the recipient
-        	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, address.split(";"));
+        	emailIntent.putExtra(Intent.EXTRA_EMAIL, address.split(";"));
         	
         	if (cc.length() != 0) {
-        		emailIntent.putExtra(android.content.Intent.EXTRA_CC, cc.split(";"));
+        		emailIntent.putExtra(Intent.EXTRA_CC, cc.split(";"));
         	}
         	
         	// specify the subject 
-        	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        	emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         
         	// specify the body
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(text));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
         	
     		startActivity(emailIntent);
     	} catch (Exception e) {

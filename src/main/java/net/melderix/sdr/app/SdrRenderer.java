@@ -28,7 +28,7 @@ public class SdrRenderer implements GLSurfaceView.Renderer
     @Override
     public void onDrawFrame(GL10 gl) 
     {
-    	long now = java.lang.System.currentTimeMillis();
+    	long now = System.currentTimeMillis();
     
     	if (now - lastUpdate < 0) { lastUpdate = now; } // clock went backwards
     	
@@ -67,7 +67,7 @@ public class SdrRenderer implements GLSurfaceView.Renderer
 	    	}
     	}
     	
-        long frameEnd = java.lang.System.currentTimeMillis();
+        long frameEnd = System.currentTimeMillis();
         
         if (lastUpdate > 0)
         {

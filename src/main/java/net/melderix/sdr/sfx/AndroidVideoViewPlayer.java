@@ -36,7 +36,7 @@ public class AndroidVideoViewPlayer extends Activity {
 		
 		Log.i("DEBUGGING", "!!!** Android Video: android.resource://" + getPackageName() + "/raw/" + getIntent().getStringExtra("videoFileName"));
 		
-		android.net.Uri video = Uri.parse("android.resource://" + getPackageName() + "/raw/" + getIntent().getStringExtra("videoFileName"));
+		Uri video = Uri.parse("android.resource://" + getPackageName() + "/raw/" + getIntent().getStringExtra("videoFileName"));
 		
         myVideoView = (VideoView) findViewById(R.id.myvideoview);
         myVideoView.setVideoURI(video);

@@ -2,6 +2,7 @@ package net.melderix.sdr.sfx;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -153,6 +154,6 @@ public class SdrMediaPlayer {
 	}
 	public static void setActivity(Activity activity) {
 		_activity = activity;
-		kgMgr = (KeyguardManager)_activity.getSystemService(_activity.KEYGUARD_SERVICE);
-	};
+		kgMgr = (KeyguardManager)_activity.getSystemService(Context.KEYGUARD_SERVICE);
+	}
 }
