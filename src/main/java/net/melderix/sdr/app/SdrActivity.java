@@ -408,10 +408,8 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
 
         super.onCreate(savedInstanceState);
         _context = this;
-        {
-    	    requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    	}
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         _uiRoot = new Root(this);
         SdrRoot.onCreate(this, _uiRoot);
@@ -429,10 +427,6 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
             SharedPreferences.Editor prefEdit = prefs.edit();
             prefEdit.putString(PREFS_INSTALLATION_ID, installationId);
             prefEdit.commit();
-        }
-
-        if (register == true)
-        {
         }
 
         SdrMediaPlayer.setActivity(this);
@@ -1441,7 +1435,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
      */
     public static void logHeap(Class<?> clazz) {
         if (DEBUG_MEMORY) {
-            Double allocated = (double)Debug.getNativeHeapAllocatedSize() / (double)((1024 * 1024));
+            Double allocated = (double)Debug.getNativeHeapAllocatedSize() / (1024 * 1024);
             Double available = (double)Debug.getNativeHeapSize() / (1024.0 * 1024.0);
             Double free = (double)Debug.getNativeHeapFreeSize() / (1024.0 * 1024.0);
             DecimalFormat df = new DecimalFormat();
@@ -1450,7 +1444,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
             
             Log.d("APP", "debug. =================================");
             Log.d("APP", "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free) in [" + clazz.getName().replaceAll("net.melderix.sdr.app.", "") + "]");
-            Log.d("APP", "debug.memory: allocated: " + df.format(Double.valueOf(Runtime.getRuntime().totalMemory() / 1048576L)).toString() + "MB of " + df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576L)).toString() + "MB (" + df.format(Double.valueOf(Runtime.getRuntime().freeMemory() / 1048576L)) + "MB free)");        
+            Log.d("APP", "debug.memory: allocated: " + df.format(Double.valueOf(Runtime.getRuntime().totalMemory() / 1048576L)) + "MB of " + df.format(Double.valueOf(Runtime.getRuntime().maxMemory() / 1048576L)) + "MB (" + df.format(Double.valueOf(Runtime.getRuntime().freeMemory() / 1048576L)) + "MB free)");        
             System.gc();
             System.gc();
         }
@@ -1476,7 +1470,6 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
 		else {
 		    Log.i("=-=-=-=-=-=-Permitions", "Push notification is enabled for this device " );
 		    final SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		    settings.edit(); 
 		    boolean asked= settings.getBoolean(PUSHPERMITIONS_ASKED, false);
 		    Log.i("=-=-=-=-=-=-Permitions", "asked is  "+asked);
 

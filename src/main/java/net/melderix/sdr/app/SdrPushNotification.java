@@ -63,7 +63,7 @@ public class SdrPushNotification {
 	public void setPush(String message, String payload, SdrActivity.RunState runState) {
 		storedPush = new Push(message, payload, runState);
 		
-		if (SdrPushNotification.getInstance().appInitialized()) {
+		if (appInitialized()) {
 			sendStoredPushInfoIfAny();
 		}
 	}
@@ -71,7 +71,7 @@ public class SdrPushNotification {
 	public void setErrorMessage(String errorMsg) {
 		storedErrorMessage = errorMsg;
 		
-		if (SdrPushNotification.getInstance().appInitialized()) {
+		if (appInitialized()) {
 			sendStoredPushInfoIfAny();
 		}
 	}
@@ -79,7 +79,7 @@ public class SdrPushNotification {
 	public void setDeviceToken(String deviceToken) {
 		this.storedDeviceToken = deviceToken;
 		
-		if (SdrPushNotification.getInstance().appInitialized()) {
+		if (appInitialized()) {
 			sendStoredPushInfoIfAny();
 		}
 	}

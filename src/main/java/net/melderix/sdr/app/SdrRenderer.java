@@ -40,7 +40,7 @@ public class SdrRenderer implements GLSurfaceView.Renderer
     		// Reported after more than 1000 frames, e.g. 1000 frames over 20000 ms gives 50 FPS.
     		if (intervalFrameCount > intervalFrames)
     		{
-    			float intervalFps = ((float) intervalFrames / (float )(intervalDuration * 0.001f));
+    			float intervalFps = ((float) intervalFrames / (intervalDuration * 0.001f));
     			float limitedFramesRatio = ((float) intervalLimitedFrames / (float) intervalFrames);
     			
     			Log.d("SDR", "Avg FPS: " + intervalFps);

@@ -269,7 +269,7 @@ public class SdrView extends GLSurfaceView {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		// Window visibility is passed on as focus: VISIBLE gives true, anything else false.
-		_activity.onWindowFocusChanged(visibility == VISIBLE ? true : false);
+		_activity.onWindowFocusChanged(visibility == VISIBLE);
 	}
 
 }

@@ -27,8 +27,6 @@ public class SdrVideoPlayer {
 		try
 		{
 			SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-            @SuppressWarnings("unused")
-			SharedPreferences.Editor editor = settings.edit();
 		
 			// Stored before the check below, so replayVideo keeps the name even when this launch
 			// is skipped.

@@ -107,13 +107,12 @@ public class AmazonBillingObserver extends BasePurchasingObserver {
 	}
     
 	public void confirmTransaction(int transactionId) {
-		Integer tid = (Integer)transactionId;
 		SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE	);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Removing an ID that was never saved changes nothing.
-		editor.remove(AmazonPrefix + tid.toString());
+		editor.remove(AmazonPrefix + transactionId);
 		editor.commit();
-		if(DEBUG) Log.d(TAG, "confirm notification id: " + tid);
+		if(DEBUG) Log.d(TAG, "confirm notification id: " + transactionId);
 	}
 	
 	public void resendAllUnconfirmedTransactions() {

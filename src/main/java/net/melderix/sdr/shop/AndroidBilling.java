@@ -163,7 +163,6 @@ public class AndroidBilling {
 		
 	}
 	public void QueryOwnedInventory(String item,String sub) {
-		final IabHelper.QueryInventoryFinishedListener listener = _onQueryOwnedItems; 
 		final List<String>items = new ArrayList<String>();
 		final List<String>subs = new ArrayList<String>();
 		items.add(item);
@@ -177,7 +176,7 @@ public class AndroidBilling {
 			@Override
 			public void run() {
 				try {
-					_helper.queryInventoryAsync(true, items, subs, listener);
+					_helper.queryInventoryAsync(true, items, subs, _onQueryOwnedItems);
 				} catch (Exception e) {
 					Log.e(TAG, "exception in QueryOwnedInventory");
 				}
@@ -207,8 +206,6 @@ public class AndroidBilling {
 		_helper.consumeAllOutstandingPurchases();
 	}
 	public void consume(final String sku) {
-		final IabHelper.OnConsumeFinishedListener listener = _onConsumeFinished;
-		final String _sku = sku;
 		Runnable consumeJob = new Runnable() {
 
 			@Override
@@ -217,9 +214,9 @@ public class AndroidBilling {
 					// Needs a prior successful QueryOwnedInventory; a SKU missing from that
 					// inventory gives CONSUME_ERROR_ITEM_NOT_FOUND.
 					if (_inventory != null) {
-						Purchase purchase = _inventory.getPurchase(_sku);
+						Purchase purchase = _inventory.getPurchase(sku);
 						if (purchase != null) {
-							_helper.consumeAsync(purchase, listener);
+							_helper.consumeAsync(purchase, _onConsumeFinished);
 							// Returning here skips the not-found notice; the outcome comes later
 							// through _onConsumeFinished.
 							return;
