@@ -1118,7 +1118,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
     public float getDPI() {
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);	    
-    	return 160 * metrics.density;
+    	return DisplayMetrics.DENSITY_DEFAULT * metrics.density;
     }
     
     /**

@@ -27,7 +27,7 @@ public class AndroidVideoViewPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 
 		//Force the activity to be in landscape orientation
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
