@@ -172,15 +172,15 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
         public String message;
         public int buttons;
         public long nativePointer;
-        public int numbuttons;
+        public int numButtons;
         
-        public CreateMessageBoxArgs(int index, String title, String message, int numbuttons, int buttons, long nativePointer) {
+        public CreateMessageBoxArgs(int index, String title, String message, int numButtons, int buttons, long nativePointer) {
             this.index = index;
             this.title = title;
             this.message = message;
             this.buttons = buttons;
             this.nativePointer = nativePointer;
-            this.numbuttons = numbuttons;
+            this.numButtons = numButtons;
         }
     }
 
@@ -1257,7 +1257,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
         				args.index, 
         				args.title, 
         				args.message, 
-        				args.numbuttons,
+        				args.numButtons,
         				args.buttons, 
         				args.nativePointer);
         	} 
@@ -1323,8 +1323,8 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
     	pushPermited = flag;
     }
     private native void setMacAddress(String hash);
-    private native void setNativeIMEI(String hash);
-    private native void setNativeAndroidID(String hash);
+    private native void setNativeIMEI(String imei);
+    private native void setNativeAndroidID(String androidId);
     private void activateUrbanAirship() {
 		try {
 			// Enable Urban Airship push and log the push id
@@ -1376,7 +1376,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
      * The dialog cannot be cancelled, so one of the buttons must be chosen. Both buttons replay
      * the video afterwards.
      */
-    private void askePermitionForPush(){    	
+    private void askPermitionForPush(){    	
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
         alt_bld.setMessage("Would you like to enable push notifications?")
         .setCancelable(false)
@@ -1474,7 +1474,7 @@ public class SdrActivity extends Activity implements AudioManager.OnAudioFocusCh
 		    Log.i("=-=-=-=-=-=-Permitions", "asked is  "+asked);
 
 		    if( asked == false && promptShown == false) {
-		       askePermitionForPush();
+		       askPermitionForPush();
 		       promptShown = true;
 	           Log.i("=-=-=-=-=-=-Permitions", "Prompt for Push");
 

@@ -10,7 +10,7 @@ public class SdrRenderer implements GLSurfaceView.Renderer
 {
     private SdrActivity _context;
     private static final boolean DEBUG_MEMORY = false;
-    private static final boolean frameLimitterEnabled = true;
+    private static final boolean frameLimiterEnabled = true;
     private long lastUpdate = 0;
     
     private int intervalFrameCount = 0;
@@ -50,7 +50,7 @@ public class SdrRenderer implements GLSurfaceView.Renderer
     			intervalLimitedFrames = 0;
     		}
     		
-    		if (frameLimitterEnabled)
+    		if (frameLimiterEnabled)
     		{
 	    		// Target frame time in whole ms. An interval of 1 gives 1000/60 = 16 ms, and 2
 	    		// gives 33 ms.

@@ -181,11 +181,11 @@ public class SdrView extends GLSurfaceView {
 	/**
 	 * Copies only the pointer at the given index into slot 0.
 	 */
-	private final void copyTouch(MotionEvent event, int except) 
+	private final void copyTouch(MotionEvent event, int index) 
 	{
-		_xPos[0] = event.getX(except);
-		_yPos[0] = event.getY(except);
-		_ids[0] = event.getPointerId(except);
+		_xPos[0] = event.getX(index);
+		_yPos[0] = event.getY(index);
+		_ids[0] = event.getPointerId(index);
 	}
 	
 

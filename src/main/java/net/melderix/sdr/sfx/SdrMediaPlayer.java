@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class SdrMediaPlayer {
 	private MediaPlayer _player;
-	private boolean 	_preparted 		= false;
+	private boolean 	_prepared 		= false;
 	private boolean 	_UseMediaPlayer = false;
 	int 				sndID 			= -1;
 	boolean				_loop			= false;
@@ -55,7 +55,7 @@ public class SdrMediaPlayer {
 				_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				_player.setLooping(loop);
 				_player.prepare();
-				_preparted = true;
+				_prepared = true;
 			}else {
 				// Static and created lazily: one pool of at most 10 streams serves every instance
 				// and is never released here.
@@ -88,13 +88,13 @@ public class SdrMediaPlayer {
 			_sndPool.unload(sndID);
 		// Clearing the flag keeps stop, pause, setLooping and the isX queries from touching the
 		// released player.
-		_preparted = false;
+		_prepared = false;
 	}
 	public void start() {
 		// Nothing plays while the lock screen is up.
 		if (!kgMgr.inKeyguardRestrictedInputMode())
 	           	{
-			if(_player != null && _preparted ) {
+			if(_player != null && _prepared ) {
 				_player.start();
 			}else {
 				// SoundPool loop count: 0 plays once, -1 repeats until stopped.
@@ -107,7 +107,7 @@ public class SdrMediaPlayer {
 		}
 	}
 	public void stop() {
-		if(_player != null && _preparted ) {
+		if(_player != null && _prepared ) {
 			_player.stop();
 			try {
 				// A stopped MediaPlayer must be prepared again before start, so stop leaves it
@@ -120,14 +120,14 @@ public class SdrMediaPlayer {
 		}
 	}
 	public void pause() {
-		if(_player != null && _preparted ) {
+		if(_player != null && _prepared ) {
 			_player.pause();
 		}	
 	}
 	public boolean isPlaying() {
 		boolean bRet = false;
 		try {
-			bRet = _preparted && _player != null;
+			bRet = _prepared && _player != null;
 			if(bRet)bRet = _player.isPlaying();
 		} catch (Exception e) {
 			bRet = false;			
@@ -140,7 +140,7 @@ public class SdrMediaPlayer {
 		try {
 			// True whenever prepared and not playing, which includes after stop and before the
 			// first start.
-			bRet = _preparted && _player != null && !_player.isPlaying();
+			bRet = _prepared && _player != null && !_player.isPlaying();
 		} catch (Exception e) {
 			bRet = false;
 		}
@@ -148,7 +148,7 @@ public class SdrMediaPlayer {
 	}
 	
 	public void setLooping(boolean loop) {
-		if(_player != null && _preparted ) {
+		if(_player != null && _prepared ) {
 			_player.setLooping(loop);
 		}
 	}

@@ -9,13 +9,13 @@ import java.io.OutputStream;
 public class AndroidImageConverter
 {
 	// Scales the source image to 64x64 and writes it as PNG; returns false on any failure.
-	public static boolean convertJpgToPng(String imageOrignalPath, String imageDestPath) {
+	public static boolean convertJpgToPng(String imageOriginalPath, String imageDestPath) {
         boolean val = true;
 
         try {
             // Non-square sources are stretched to 64x64. An undecodable file makes decodeFile
             // return null, so scaling throws and the method returns false.
-            Bitmap resizedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imageOrignalPath), 64, 64, true);
+            Bitmap resizedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imageOriginalPath), 64, 64, true);
             OutputStream stream = new FileOutputStream(imageDestPath);
             resizedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
