@@ -15,7 +15,7 @@ public class Inventory {
     Inventory(Map<String, Purchase> owned, List<String> skus) {
         purchases = new HashMap<String, Purchase>(owned);
         for (String sku : skus) {
-            skuDetails.put(sku, new SkuDetails(sku));
+            skuDetails.put(sku, new SkuDetails());
         }
     }
 

@@ -1,13 +1,8 @@
 /*
  * Stand-in for the Google Play billing helper's SKU details: the stand-in store knows no titles
- * or prices, only the SKU that was queried.
+ * or prices, so the details of a queried SKU hold nothing.
  */
 package com.android.payments.utils;
 
 public class SkuDetails {
-    private final String sku;
-
-    SkuDetails(String sku) {
-        this.sku = sku;
-    }
 }
